@@ -1,0 +1,6 @@
+// Stand-in for the Flutter embedding's binary-messenger reply: receives a channel's decoded reply.
+package channel
+
+fun interface ReplyHandler {
+    fun onResult(o: Any?)
+}
