@@ -41,8 +41,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import pigeon.ChannelError
-import pigeon.ResultSink
-import pigeon.UnitCallback
 
 import player.CommandSet
 import player.MediaDetails
@@ -161,6 +159,7 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onResult(o: Any?) {
         when (kind) {
             // The payload here is another MessageHandler; inside run, payload means that inner
@@ -190,21 +189,21 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
             // Pigeon reply decoding: a list of two or more items carries error code, message and
             // details in that order, and a shorter list, even an empty one, means success with no
             // value.
-            23 -> (payload as UnitCallback).run {
+            23 -> (payload as (Result<Unit>) -> Unit).run {
                 if (o is List<*>) {
                     if (o.size > 1) {
                         // Items 0 and 1 must be strings and item 2 a string or null.
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        resolve(Result.failure(ChannelError(code, message, details)))
+                        invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        resolve(Result.success<Unit>(Unit))
+                        invoke(Result.success<Unit>(Unit))
                     }
                 } else {
                     // Any non-list reply, including null, becomes a channel-error with empty
                     // details whose message names the channel.
-                    resolve(
+                    invoke(
                         Result.failure(
                             ChannelError(
                                 "channel-error",
@@ -216,20 +215,20 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
                 }
             }
 
-            // Same decoding as kind 23 but delivered through submit on a ResultSink; kinds 25 to
-            // 28 repeat it, differing only in the channel named in the connection error.
-            24 -> (payload as ResultSink).run {
+            // Same decoding as kind 23; kinds 25 to 28 repeat it, differing only in the channel
+            // named in the connection error.
+            24 -> (payload as (Result<Unit>) -> Unit).run {
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        submit(Result.failure(ChannelError(code, message, details)))
+                        invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        submit(Result.success<Unit>(Unit))
+                        invoke(Result.success<Unit>(Unit))
                     }
                 } else {
-                    submit(
+                    invoke(
                         Result.failure(
                             ChannelError(
                                 "channel-error",
@@ -241,18 +240,18 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
                 }
             }
 
-            25 -> (payload as ResultSink).run {
+            25 -> (payload as (Result<Unit>) -> Unit).run {
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        submit(Result.failure(ChannelError(code, message, details)))
+                        invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        submit(Result.success<Unit>(Unit))
+                        invoke(Result.success<Unit>(Unit))
                     }
                 } else {
-                    submit(
+                    invoke(
                         Result.failure(
                             ChannelError(
                                 "channel-error",
@@ -264,18 +263,18 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
                 }
             }
 
-            26 -> (payload as ResultSink).run {
+            26 -> (payload as (Result<Unit>) -> Unit).run {
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        submit(Result.failure(ChannelError(code, message, details)))
+                        invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        submit(Result.success<Unit>(Unit))
+                        invoke(Result.success<Unit>(Unit))
                     }
                 } else {
-                    submit(
+                    invoke(
                         Result.failure(
                             ChannelError(
                                 "channel-error",
@@ -287,18 +286,18 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
                 }
             }
 
-            27 -> (payload as ResultSink).run {
+            27 -> (payload as (Result<Unit>) -> Unit).run {
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        submit(Result.failure(ChannelError(code, message, details)))
+                        invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        submit(Result.success<Unit>(Unit))
+                        invoke(Result.success<Unit>(Unit))
                     }
                 } else {
-                    submit(
+                    invoke(
                         Result.failure(
                             ChannelError(
                                 "channel-error",
@@ -310,18 +309,18 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
                 }
             }
 
-            28 -> (payload as ResultSink).run {
+            28 -> (payload as (Result<Unit>) -> Unit).run {
                 if (o is List<*>) {
                     if (o.size > 1) {
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        submit(Result.failure(ChannelError(code, message, details)))
+                        invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        submit(Result.success<Unit>(Unit))
+                        invoke(Result.success<Unit>(Unit))
                     }
                 } else {
-                    submit(
+                    invoke(
                         Result.failure(
                             ChannelError(
                                 "channel-error",
@@ -333,7 +332,7 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
                 }
             }
 
-            else -> (payload as ResultSink).run {
+            else -> (payload as (Result<Unit>) -> Unit).run {
                 // Every unlisted kind also lands here, so its connection failure names the
                 // CustomViewCallback channel.
                 if (o is List<*>) {
@@ -341,12 +340,12 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
                         val code = o[0] as String
                         val message = o[1] as String
                         val details = o[2] as String?
-                        submit(Result.failure(ChannelError(code, message, details)))
+                        invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
-                        submit(Result.success<Unit>(Unit))
+                        invoke(Result.success<Unit>(Unit))
                     }
                 } else {
-                    submit(
+                    invoke(
                         Result.failure(
                             ChannelError(
                                 "channel-error",

@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 import pigeon.ChannelError
-import pigeon.ResultSink
-import pigeon.UnitCallback
 
 @RunWith(RobolectricTestRunner::class)
 class ReplyTest {
@@ -28,8 +26,7 @@ class ReplyTest {
     /** Feeds a reply to a handler of the given kind, as the webview channels do. */
     private fun channelReply(kind: Int, o: Any?): Result<Unit> {
         var result: Result<Unit>? = null
-        val payload: Any = if (kind == 23) UnitCallback { result = it } else ResultSink { result = it }
-        MessageHandler(kind, payload).onResult(o)
+        MessageHandler(kind, { reply: Result<Unit> -> result = reply }).onResult(o)
         return result!!
     }
 
