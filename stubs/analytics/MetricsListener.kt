@@ -1,10 +1,10 @@
 // Stand-in for the media engine's playback metrics listener: the totals and errors events update.
 package analytics
 
-import player.PlaybackError
+import androidx.media3.common.PlaybackException
 
 class MetricsListener {
-    var pendingError: PlaybackError? = null
+    var pendingError: PlaybackException? = null
     var totalLoadTimeMs = 0L
     var totalBytesLoaded = 0L
     var ioErrorType = 0

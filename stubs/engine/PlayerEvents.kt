@@ -1,9 +1,9 @@
-// Stand-in for the media engine's player-event holder; its owner is the player, whose media details
-// change over time.
+// Stand-in for the media engine's player-event holder; its owner is the player, whose media metadata
+// changes over time.
 package engine
 
-import player.MediaDetails
+import androidx.media3.common.MediaMetadata
 
 class PlayerEvents(val owner: Player) {
-    class Player(var mediaDetails: MediaDetails)
+    class Player(var mediaMetadata: MediaMetadata)
 }

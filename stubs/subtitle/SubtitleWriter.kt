@@ -2,11 +2,13 @@
 // its output, the list written.
 package subtitle
 
+import androidx.media3.common.C
+
 class SubtitleWriter {
     val samples = mutableListOf<SubtitleSample>()
 
-    /** The position sought to; the unset sentinel means no seek. */
-    var seekTimeUs = -9223372036854775807L
+    /** The position sought to; unset means no seek. */
+    var seekTimeUs = C.TIME_UNSET
 
     val written = mutableListOf<SubtitleSample>()
 

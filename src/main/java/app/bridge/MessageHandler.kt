@@ -1,7 +1,7 @@
 /*
  * Routes callbacks from several subsystems through one class: an integer kind picks the behaviour,
- * and a payload holds the object acted on. configure replays stored events onto player or metrics
- * listeners. accept encodes or collects timed cue batches, and enqueue parses caption byte
+ * and a payload holds the object acted on. invoke replays stored events onto player or metrics
+ * listeners. accept encodes or collects timed cue batches, and consume parses caption byte
  * streams. onResult turns channel replies into Result values or key-event outcomes, and
  * onMethodCall answers app channel calls using the activity held as payload. Kind and payload are
  * fixed at construction, so each instance must get the kind that matches the method it will
@@ -9,17 +9,12 @@
  */
 package app.bridge
 
-import analytics.EventContext
 import analytics.MetricsListener
-
-import caption.CaptionUtil
 
 import channel.CallHandler
 import channel.ReplyHandler
 
-import codec.CueEncoding
-
-import collect.ListBuilder
+import com.google.common.collect.ImmutableList
 
 import engine.BandwidthSample
 import engine.PlayerEvents
@@ -29,6 +24,24 @@ import extractor.CaptionReader
 import keyboard.KeyEventResult
 
 import android.util.Log
+
+import androidx.media3.common.C
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.Tracks
+import androidx.media3.common.text.Cue
+import androidx.media3.common.text.CueGroup
+import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.container.ReorderingBufferQueue
+import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.extractor.CeaUtil
+import androidx.media3.extractor.text.CueEncoder
+import androidx.media3.extractor.text.CuesWithTiming
 
 import java.io.File
 import java.io.IOException
@@ -42,109 +55,90 @@ import org.json.JSONObject
 
 import pigeon.ChannelError
 
-import player.CommandSet
-import player.MediaDetails
-import player.PlaybackError
-import player.PlayerListener
-import player.TrackInfo
-
 import reply.ChannelResult
-
-import source.LoadData
 
 import subtitle.SubtitleSample
 import subtitle.SubtitleWriter
-import subtitle.TimedCues
-
-import text.CueSet
-
-import timed.TimedDataConsumer
-
-import upstream.LoadEvent
-
-import util.ByteReader
-import util.ItemCallback
-import util.ItemReceiver
 
 /**
  * One type serves all five interfaces, but each branch reads payload only as its own type, and
  * kinds a method does not list fall into that method's else branch.
  */
-class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallback, ReplyHandler, ItemReceiver, TimedDataConsumer {
+class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSet.Event<Any>, ReplyHandler, Consumer<Any>, ReorderingBufferQueue.OutputConsumer {
 
-    // Listener events that only need their payload; the event context is not kept.
-    constructor(eventContext: EventContext?, payload: Any?, kind: Int) : this(kind, payload)
+    // Listener events that only need their payload; the event time is not kept.
+    constructor(eventTime: AnalyticsListener.EventTime?, payload: Any?, kind: Int) : this(kind, payload)
 
     /**
-     * Fixes kind 17, which has no case in configure, so it reaches the else branch there; the time
+     * Fixes kind 17, which has no case in invoke, so it reaches the else branch there; the time
      * argument is dropped.
      */
-    constructor(eventContext: EventContext?, payload: Any?, time: Long) : this(17, payload)
+    constructor(eventTime: AnalyticsListener.EventTime?, payload: Any?, time: Long) : this(17, payload)
 
     /**
-     * Fixes kind 16 and keeps only loadData, so configure later copies its data type into
+     * Fixes kind 16 and keeps only mediaLoadData, so invoke later copies its data type into
      * ioErrorType; the event, error and cancel flag are not stored.
      */
     constructor(
-        eventContext: EventContext?,
-        loadEvent: LoadEvent?,
-        loadData: LoadData?,
+        eventTime: AnalyticsListener.EventTime?,
+        loadEventInfo: LoadEventInfo?,
+        mediaLoadData: MediaLoadData?,
         error: IOException?,
         wasCanceled: Boolean,
-    ) : this(16, loadData)
+    ) : this(16, mediaLoadData)
 
     /**
-     * Applies the stored event to the listener o, which must be a PlayerListener for kinds 7 to 12
+     * Applies the stored event to the listener, which must be a Player.Listener for kinds 7 to 12
      * and a MetricsListener for the rest.
      */
-    override fun configure(o: Any?) {
+    override fun invoke(listener: Any) {
         when (kind) {
-            7 -> (o as PlayerListener).onMediaDetailsChanged(payload as MediaDetails)
-            8 -> (o as PlayerListener).onCommandsChanged(payload as CommandSet)
-            9 -> (o as PlayerListener).onCueSet(payload as CueSet)
-            // Reads media details from the events' owner at the moment configure runs, not when
+            7 -> (listener as Player.Listener).onMediaMetadataChanged(payload as MediaMetadata)
+            8 -> (listener as Player.Listener).onAvailableCommandsChanged(payload as Player.Commands)
+            9 -> (listener as Player.Listener).onCues(payload as CueGroup)
+            // Reads media metadata from the events' owner at the moment invoke runs, not when
             // this handler was built.
-            10 -> (o as PlayerListener).onMediaDetailsChanged((payload as PlayerEvents).owner.mediaDetails)
-            11 -> (o as PlayerListener).onTracksChanged(payload as TrackInfo)
+            10 -> (listener as Player.Listener).onMediaMetadataChanged((payload as PlayerEvents).owner.mediaMetadata)
+            11 -> (listener as Player.Listener).onTracksChanged(payload as Tracks)
             // Generic types are erased at runtime, so this cast checks only that payload is a
             // List, not its elements.
-            12 -> (o as PlayerListener).onCueList(@Suppress("UNCHECKED_CAST") (payload as List<Nothing>))
+            12 -> (listener as Player.Listener).onCues(@Suppress("UNCHECKED_CAST") (payload as List<Cue>))
             // A later kind-14 event overwrites the stored error rather than adding to it.
-            14 -> (o as MetricsListener).pendingError = payload as PlaybackError
+            14 -> (listener as MetricsListener).pendingError = payload as PlaybackException
             // Adds to running totals, so samples of 100 ms and 50 ms raise totalLoadTimeMs by 150.
-            15 -> (o as MetricsListener).run {
+            15 -> (listener as MetricsListener).run {
                 totalLoadTimeMs += (payload as BandwidthSample).loadTimeMs
                 totalBytesLoaded += payload.bytesLoaded
             }
-            16 -> (o as MetricsListener).ioErrorType = (payload as LoadData).dataType
-            else -> o as MetricsListener
+            16 -> (listener as MetricsListener).ioErrorType = (payload as MediaLoadData).dataType
+            else -> listener as MetricsListener
         }
     }
 
     /**
-     * Kind 2 encodes each TimedCues batch into a sample on the SubtitleWriter payload; every other
-     * kind appends the batch to a ListBuilder.
+     * Kind 2 encodes each CuesWithTiming batch into a sample on the SubtitleWriter payload; every
+     * other kind appends the batch to an ImmutableList.Builder.
      */
-    override fun accept(o: Any?) {
+    override fun accept(cuesWithTiming: Any) {
         when (kind) {
             // Inside run, samples, seekTimeUs and writeSample belong to the writer.
             2 -> (payload as SubtitleWriter).run {
                 val sample = SubtitleSample(
-                    (o as TimedCues).startTimeUs,
-                    CueEncoding.encode(o.durationUs, o.cues)
+                    (cuesWithTiming as CuesWithTiming).startTimeUs,
+                    CueEncoder().encode(cuesWithTiming.cues, cuesWithTiming.durationUs)
                 )
                 // Every sample is stored, even one not written now, so the list is complete
                 // whatever the seek position.
                 samples.add(sample)
-                // A seekTimeUs equal to this sentinel writes every sample; otherwise a batch is
-                // written only if it ends at or after the seek time, so seek 5000000 skips a batch
-                // ending at 4000000 and writes one ending at 6000000.
-                if (seekTimeUs == -9223372036854775807L || o.endTimeUs >= seekTimeUs) {
+                // An unset seekTimeUs writes every sample; otherwise a batch is written only if it
+                // ends at or after the seek time, so seek 5000000 skips a batch ending at 4000000
+                // and writes one ending at 6000000.
+                if (seekTimeUs == C.TIME_UNSET || cuesWithTiming.endTimeUs >= seekTimeUs) {
                     writeSample(sample)
                 }
             }
 
-            else -> (payload as ListBuilder).add(o as TimedCues)
+            else -> @Suppress("UNCHECKED_CAST") (payload as ImmutableList.Builder<CuesWithTiming>).add(cuesWithTiming as CuesWithTiming)
         }
     }
 
@@ -152,10 +146,10 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ItemCallba
      * Parses caption bytes stamped with the given time into the CaptionReader's outputs, as SEI
      * for kind 19 and as cc_data for any other kind.
      */
-    override fun enqueue(time: Long, callback: ByteReader) {
+    override fun consume(time: Long, buffer: ParsableByteArray) {
         when (kind) {
-            19 -> CaptionUtil.consumeSei(time, callback, (payload as CaptionReader).outputs)
-            else -> CaptionUtil.consumeCcData(time, callback, (payload as CaptionReader).outputs)
+            19 -> CeaUtil.consume(time, buffer, (payload as CaptionReader).outputs)
+            else -> CeaUtil.consumeCcData(time, buffer, (payload as CaptionReader).outputs)
         }
     }
 

@@ -1,4 +1,0 @@
-// Stand-in for the media engine's TrackInfo: passed through to listeners only.
-package player
-
-class TrackInfo

@@ -1,4 +1,0 @@
-// Stand-in for the media engine's LoadEvent: passed in and not kept.
-package upstream
-
-class LoadEvent
