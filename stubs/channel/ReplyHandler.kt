@@ -2,5 +2,5 @@
 package channel
 
 fun interface ReplyHandler {
-    fun onResult(o: Any?)
+    fun onResult(reply: Any?)
 }

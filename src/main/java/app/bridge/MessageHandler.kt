@@ -154,18 +154,16 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onResult(o: Any?) {
+    override fun onResult(reply: Any?) {
         when (kind) {
             // The payload here is another MessageHandler; inside run, payload means that inner
             // handler's payload, which must be a KeyEventResult.
             5 -> (payload as MessageHandler).run {
                 var handled = false
                 // A null reply completes the key event as not handled.
-                if (o != null) {
-                    var map: JSONObject? = null
+                if (reply != null) {
                     try {
-                        map = o as JSONObject?
-                        handled = map!!.getBoolean("handled")
+                        handled = (reply as JSONObject).getBoolean("handled")
                     } catch (e: JSONException) {
                         // getBoolean throws JSONException when the key is missing or not a
                         // boolean; the exception is logged and handled stays false.
@@ -184,12 +182,12 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
             // details in that order, and a shorter list, even an empty one, means success with no
             // value.
             23 -> (payload as (Result<Unit>) -> Unit).run {
-                if (o is List<*>) {
-                    if (o.size > 1) {
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
                         // Items 0 and 1 must be strings and item 2 a string or null.
-                        val code = o[0] as String
-                        val message = o[1] as String
-                        val details = o[2] as String?
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
                         invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
                         invoke(Result.success<Unit>(Unit))
@@ -212,11 +210,11 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
             // Same decoding as kind 23; kinds 25 to 28 repeat it, differing only in the channel
             // named in the connection error.
             24 -> (payload as (Result<Unit>) -> Unit).run {
-                if (o is List<*>) {
-                    if (o.size > 1) {
-                        val code = o[0] as String
-                        val message = o[1] as String
-                        val details = o[2] as String?
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
                         invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
                         invoke(Result.success<Unit>(Unit))
@@ -235,11 +233,11 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
             }
 
             25 -> (payload as (Result<Unit>) -> Unit).run {
-                if (o is List<*>) {
-                    if (o.size > 1) {
-                        val code = o[0] as String
-                        val message = o[1] as String
-                        val details = o[2] as String?
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
                         invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
                         invoke(Result.success<Unit>(Unit))
@@ -258,11 +256,11 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
             }
 
             26 -> (payload as (Result<Unit>) -> Unit).run {
-                if (o is List<*>) {
-                    if (o.size > 1) {
-                        val code = o[0] as String
-                        val message = o[1] as String
-                        val details = o[2] as String?
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
                         invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
                         invoke(Result.success<Unit>(Unit))
@@ -281,11 +279,11 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
             }
 
             27 -> (payload as (Result<Unit>) -> Unit).run {
-                if (o is List<*>) {
-                    if (o.size > 1) {
-                        val code = o[0] as String
-                        val message = o[1] as String
-                        val details = o[2] as String?
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
                         invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
                         invoke(Result.success<Unit>(Unit))
@@ -304,11 +302,11 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
             }
 
             28 -> (payload as (Result<Unit>) -> Unit).run {
-                if (o is List<*>) {
-                    if (o.size > 1) {
-                        val code = o[0] as String
-                        val message = o[1] as String
-                        val details = o[2] as String?
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
                         invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
                         invoke(Result.success<Unit>(Unit))
@@ -329,11 +327,11 @@ class MessageHandler(val kind: Int, val payload: Any?) : CallHandler, ListenerSe
             else -> (payload as (Result<Unit>) -> Unit).run {
                 // Every unlisted kind also lands here, so its connection failure names the
                 // CustomViewCallback channel.
-                if (o is List<*>) {
-                    if (o.size > 1) {
-                        val code = o[0] as String
-                        val message = o[1] as String
-                        val details = o[2] as String?
+                if (reply is List<*>) {
+                    if (reply.size > 1) {
+                        val code = reply[0] as String
+                        val message = reply[1] as String
+                        val details = reply[2] as String?
                         invoke(Result.failure(ChannelError(code, message, details)))
                     } else {
                         invoke(Result.success<Unit>(Unit))
